@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.res.Configuration
 import android.os.Build
-import app.data.JsonUtils
+import app.reader.mobile.android.json.JsonUtils
 import app.locale.LocaleNormalizer
 import app.network.RequestHeaders
 import app.util.AppHelper
@@ -12,7 +12,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.instantapps.InstantApps
 import com.google.gson.JsonObject
-import com.newspaperdirect.torontostar.android.R
+import app.reader.mobile.android.R
 import java.util.Locale
 
 class AppConfig(val context: Context) {
@@ -48,6 +48,10 @@ class AppConfig(val context: Context) {
     val onboardingSettings: OnboardingSettings
     val experimentSettings: ExperimentSettings
     val advertisementSettings: AdvertisementSettings
+    @JvmField
+    val authorization: Authorization
+    @JvmField
+    val books: Books
 
     init {
         // Checked once at construction. Flags that depend on it stay as computed even if Play
@@ -545,6 +549,8 @@ class AppConfig(val context: Context) {
         experimentSettings = ExperimentSettings()
         val isAdvertisementDisplayEnabled = context.getString(R.string.google_advert).toBoolean()
         advertisementSettings = AdvertisementSettings(isAdvertisementDisplayEnabled)
+        authorization = Authorization(context.resources.getBoolean(R.bool.allow_anonymous))
+        books = Books(context.resources.getBoolean(R.bool.books_enabled))
 
         // locale still holds its initial null here, so this call has effect only if locale is
         // already non-null.
@@ -849,6 +855,10 @@ class AppConfig(val context: Context) {
     )
 
     data class AdvertisementSettings(var isAdvertisementDisplayEnabled: Boolean = false)
+
+    data class Authorization(@JvmField var allowAnonymous: Boolean = false)
+
+    data class Books(@JvmField var enabled: Boolean = false)
 
     data class OnlineViewParams(
         var onlineViewUrl: String,

@@ -83,11 +83,11 @@ import app.reader.mobile.android.utils.io.FileUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.newspaperdirect.pressreader.android.core.Service;
-import com.newspaperdirect.pressreader.android.core.catalog.NewspaperFilter;
-import com.newspaperdirect.pressreader.android.mylibrary.NewspaperInfo;
-import com.newspaperdirect.pressreader.android.publications.model.Document;
-import com.newspaperdirect.torontostar.android.R;
+import app.reader.mobile.android.core.Service;
+import app.reader.mobile.android.core.catalog.NewspaperFilter;
+import app.reader.mobile.android.mylibrary.NewspaperInfo;
+import app.reader.mobile.android.publications.model.Document;
+import app.reader.mobile.android.R;
 
 import ep.odyssey.PdfDocument;
 
@@ -811,7 +811,7 @@ public class ArticleUtils {
             }
             final int currentYear = Calendar.getInstance().get(1);
             final List<String> years = new ArrayList<String>();
-            for (int i = -5; i < currentYear + 5; ++i) {
+            for (int i = -5; i < 5; ++i) {
                 years.add(String.valueOf(currentYear + i));
             }
             try {

@@ -1,0 +1,22 @@
+package app.reader.mobile.android.core.links;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import app.article.util.ArticleUtils;
+
+/**
+ * Tells the user that a link could not be made.
+ */
+public class LinkErrorHandler implements s1.c.d0.e<Throwable> {
+    private final Activity activity;
+
+    public LinkErrorHandler(final Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void accept(final Throwable error) {
+        Toast.makeText(activity, ArticleUtils.getConnectionErrorString(activity), Toast.LENGTH_LONG).show();
+    }
+}

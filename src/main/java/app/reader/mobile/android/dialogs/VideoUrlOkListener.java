@@ -1,0 +1,27 @@
+package app.reader.mobile.android.dialogs;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * Hands the typed video URL to onOk.
+ */
+public class VideoUrlOkListener implements DialogInterface.OnClickListener {
+    private final s1.c.d0.e<String> onOk;
+    private final EditText editText;
+
+    public VideoUrlOkListener(final s1.c.d0.e<String> onOk, final EditText editText) {
+        this.onOk = onOk;
+        this.editText = editText;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        try {
+            onOk.accept(editText.getText().toString());
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
