@@ -21,7 +21,7 @@ public class CatalogRepository {
     }
 
     public Newspaper findNewspaper(final String cid) {
-        try (Cursor cursor = databaseHelper.getDatabase().rawQuery("SELECT cid, name, type, service_id, country_iso_code FROM newspapers WHERE cid = ? LIMIT 1", new String[] { cid })) {
+        try (Cursor cursor = databaseHelper.getDatabase().rawQuery("SELECT cid, title, type, service_id, country_iso_code FROM newspapers WHERE cid = ? LIMIT 1", new String[] { cid })) {
             if (!cursor.moveToFirst()) {
                 return null;
             }
@@ -76,7 +76,7 @@ public class CatalogRepository {
             args.add(filter.country.code.toLowerCase());
         }
         if (filter.selection != null) {
-            where.append(" AND newspapers.name LIKE ?");
+            where.append(" AND newspapers.title LIKE ?");
             args.add("%" + filter.selection + "%");
         }
     }

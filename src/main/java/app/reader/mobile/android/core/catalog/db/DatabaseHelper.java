@@ -18,7 +18,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(final SQLiteDatabase db) {
         db.execSQL("CREATE TABLE services (name TEXT, client_name TEXT, url TEXT, application_url TEXT, user_name TEXT, activation_number TEXT, activation_type INTEGER DEFAULT 0, activation_id TEXT, online_view_url TEXT, logon_name TEXT, full_name TEXT, photo_url TEXT, account_number TEXT, user_info TEXT)");
-        db.execSQL("CREATE TABLE newspapers (cid TEXT NOT NULL, service_id INTEGER, name TEXT, type INTEGER DEFAULT 0, country_iso_code TEXT, is_free INTEGER DEFAULT 0, is_favorite INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE newspapers (cid TEXT NOT NULL, service_id INTEGER, title TEXT, type INTEGER DEFAULT 0, country_iso_code TEXT, is_free INTEGER DEFAULT 0, is_favorite INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE countries (iso_code TEXT PRIMARY KEY, name TEXT)");
     }
 
