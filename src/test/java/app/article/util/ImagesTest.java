@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.graphics.*;
+import android.net.ConnectivityManager;
 import android.os.*;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +18,10 @@ import app.reader.mobile.android.core.model.*;
 import app.reader.mobile.android.locator.ServiceLocator;
 import app.util.AppHelper;
 import com.google.gson.JsonParser;
+import contentserver.ContentServer;
 import java.io.*;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.*;
 import java.util.zip.*;
 import org.junit.Test;
@@ -137,5 +141,35 @@ public class ImagesTest {
         Bitmap v = bitmap(200, 200, BLACK);
         drawVideoOverlay(v);
         assertEquals(List.of(WHITE, BLACK, BLACK), List.of(v.getPixel(100, 100), v.getPixel(0, 0), v.getPixel(199, 199)));
+    }
+
+    @Test
+    public void downloadImageFileCachesByUrlAndNeedsTheNetwork() throws Exception {
+        ContentServer server = ContentServer.start(0);
+        ServiceLocator.getInstance().databaseHelper.getDatabase().execSQL("INSERT INTO services(url) VALUES('http://127.0.0.1:" + server.port() + "/')");
+        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/img/a.jpg").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(new byte[] { 1, 2, 3 });
+        assertEquals(204, put.getResponseCode());
+        ArticleImage i = new ArticleImage();
+        i.url = "img/a.jpg";
+        File file = downloadImageFile(i, 0, false);
+        server.stop();
+        assertArrayEquals(new byte[] { 1, 2, 3 }, java.nio.file.Files.readAllBytes(file.toPath()));
+        assertEquals(file, downloadImageFile(i, 0, false));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        i.url = "img/b.jpg";
+        assertNull(downloadImageFile(i, 0, false));
+    }
+
+    @Test
+    public void contextAndIntegerHelpers() {
+        var app = RuntimeEnvironment.getApplication();
+        assertEquals(WHITE, getColorCompat(app, android.R.color.white));
+        assertEquals(48, getDrawableCompat(app, R.drawable.ic_video).getIntrinsicWidth());
+        assertNotNull(getLayoutInflater(app).inflate(R.layout.article_comments_add_video_url, null).findViewById(R.id.comments_video_url));
+        assertEquals("Add video", ArticleUtils.getString(new o1.q.a(app), R.string.add_video));
+        assertEquals(List.of(true, false, false, false), List.of(isGreater(2, 1), isGreater(1, 1), isGreater(null, 1), isGreater(2, null)));
     }
 }
