@@ -163,7 +163,7 @@ public class ArticleUtils {
         if (!ServiceLocator.getInstance().getConfig().authorization.allowAnonymous && service == null) {
             ServiceLocator.getInstance().getNavigator().openAuthorization(activity);
         }
-        else if (service.isActivated()) {
+        else if (service != null && service.isActivated()) {
             Article article = null;
             Issue issue = null;
             int page = 1;
@@ -843,7 +843,8 @@ public class ArticleUtils {
 
     /**
      * Returns the cached JPEG of the image's frame cut from its page. Returns null when the
-     * container or frame is missing, or when any step throws, including OutOfMemoryError.
+     * container or frame is missing, when the PDF slice fails to render, or when any step throws,
+     * including OutOfMemoryError.
      */
     public static File renderArticleImage(final r1.a.a pdfDocumentProvider, final ArticleImage imageContainer, final int width) {
         if (imageContainer != null && imageContainer.frame != null) {
@@ -871,7 +872,7 @@ public class ArticleUtils {
                     // The frame position is scaled by 4 and clamped to 0. Width and height are
                     // passed unscaled, together with the 4x factors.
                     if (!doc.renderPageSliceToBitmap(out, pageNumber, Math.max(0, (int)(imageContainer.frame.x * 4.0f)), Math.max(0, (int)(imageContainer.frame.y * 4.0f)), imageContainer.frame.width, imageContainer.frame.height, 4.0f, 4.0f)) {
-                        return cacheFile;
+                        return null;
                     }
                     final FileOutputStream stream = new FileOutputStream(cacheFile);
                     try {
@@ -1210,13 +1211,10 @@ public class ArticleUtils {
 
     public static void openNewspaper(final BaseActivity parent, final NewspaperInfo info, final boolean forceNewTab, final boolean onlyWhenDownloaded) {
         final LibraryItem downloadedNewspaper = ServiceLocator.getInstance().getLocalLibrary().findItem(info.cid, info.date);
-        // An issue already in the library is opened only when onlyWhenDownloaded is true;
-        // otherwise nothing happens. A missing issue goes through openNewspaperWithPrefs with both
-        // flags.
+        // An issue already in the library is opened. A missing issue goes through
+        // openNewspaperWithPrefs with both flags.
         if (downloadedNewspaper != null) {
-            if (onlyWhenDownloaded) {
-                openIssueByDate(parent, info.cid, info.date);
-            }
+            openIssueByDate(parent, info.cid, info.date);
         }
         else {
             final OpenRequest configurator = new OpenRequest(info);

@@ -98,9 +98,9 @@ public class LibraryTest {
         assertReader(full.id);
         assertNotNull(full.lastOpened);
         assertTrue(events.get(0) instanceof LocalLibrary.ItemsChangedEvent);
-        // Without onlyWhenDownloaded an issue already in the library is left alone.
+        // An issue already in the library opens with or without onlyWhenDownloaded.
         ArticleUtils.openNewspaper(activity, info("full"), false, false);
-        assertNull(started());
+        assertReader(full.id);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         final LibraryItem part = item("part", 50);

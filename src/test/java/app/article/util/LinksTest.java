@@ -112,6 +112,10 @@ public class LinksTest {
     public void handleLinkJsonWithoutActiveServiceOpensAuthorization() {
         ArticleUtils.handleLinkJson(activity, null, "{}");
         assertEquals(Navigator.AUTHORIZATION_ACTIVITY, next().getComponent().getClassName());
+        // with anonymous access allowed, no service still leads to authorization
+        ServiceLocator.getInstance().getConfig().authorization.allowAnonymous = true;
+        ArticleUtils.handleLinkJson(activity, null, "{}");
+        assertEquals(Navigator.AUTHORIZATION_ACTIVITY, next().getComponent().getClassName());
         service.activated = false;
         handle("{'issue':'" + ID + "'}");
         assertEquals(Navigator.AUTHORIZATION_ACTIVITY, next().getComponent().getClassName());
