@@ -25,6 +25,7 @@ import app.reader.mobile.android.core.model.TextBlock;
 import app.reader.mobile.android.features.pagesets.model.PageSet;
 import app.reader.mobile.android.json.JsonUtils;
 import app.reader.mobile.android.locator.ServiceLocator;
+import io.reactivex.Single;
 
 public class AppHelper {
     public static int screenLayoutSize = Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -94,21 +95,21 @@ public class AppHelper {
     /**
      * The page set's JSON: {"id", "issueId", "pages", "link"}.
      */
-    public static s1.c.v<JsonElement> loadPageSet(final Service service, final String id) {
+    public static Single<JsonElement> loadPageSet(final Service service, final String id) {
         return new ApiRequest(service, "pagesets/" + id).get();
     }
 
     /**
      * The page set's direct link, {"link": "..."}.
      */
-    public static s1.c.v<JsonElement> getPageSetLink(final String id, final Service service) {
+    public static Single<JsonElement> getPageSetLink(final String id, final Service service) {
         return new ApiRequest(service, "pagesets/" + id + "/directlink/").get();
     }
 
     /**
      * Makes a page set of the issue's pages on the service.
      */
-    public static s1.c.v<PageSet> createPageSet(final Service service, final String issueId, final Set<Integer> pages) {
+    public static Single<PageSet> createPageSet(final Service service, final String issueId, final Set<Integer> pages) {
         final ApiRequest request = new ApiRequest(service, "pagesets");
         final JsonObject body = new JsonObject();
         body.addProperty("issueId", issueId);
@@ -120,6 +121,6 @@ public class AppHelper {
         }
         body.add("pages", pagesJson);
         request.body = body;
-        return request.get().p(json -> new PageSet(JsonUtils.getString(json, "id"), service));
+        return request.get().map(json -> new PageSet(JsonUtils.getString(json, "id"), service));
     }
 }

@@ -53,7 +53,7 @@ public class AppConfigTest {
         ContentServer server = ContentServer.start(0);
         try {
             ServiceLocator.getInstance().databaseHelper.getDatabase().execSQL("INSERT INTO services(url) VALUES('http://127.0.0.1:" + server.port() + "/')");
-            new ApiRequest(ServiceLocator.getInstance().getServiceRepository().getActiveService(), "v1/articles/a/directlink").fetch().f();
+            new ApiRequest(ServiceLocator.getInstance().getServiceRepository().getActiveService(), "v1/articles/a/directlink").fetch().blockingGet();
             var h = server.lastHeaders;
             assertEquals(List.of(RequestHeaders.screen + "", RequestHeaders.os + "", RequestHeaders.app + ""), List.of(h.get("screen").get(0), h.get("os").get(0), h.get("app").get(0)));
         } finally {

@@ -34,15 +34,15 @@ public class ApiRequest {
     /**
      * The answer, requested on the io scheduler.
      */
-    public s1.c.v<JsonElement> get() {
-        return new s1.c.v<>(fetch().subscribeOn(Schedulers.io()));
+    public Single<JsonElement> get() {
+        return fetch().subscribeOn(Schedulers.io());
     }
 
     /**
      * The answer, requested on the subscribing thread.
      */
-    public s1.c.v<JsonElement> fetch() {
-        return new s1.c.v<>(Single.fromCallable(this::execute));
+    public Single<JsonElement> fetch() {
+        return Single.fromCallable(this::execute);
     }
 
     private JsonElement execute() throws IOException {

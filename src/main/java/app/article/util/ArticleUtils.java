@@ -91,6 +91,12 @@ import app.reader.mobile.android.R;
 
 import ep.odyssey.PdfDocument;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,22 +145,22 @@ public class ArticleUtils {
         }
     }
 
-    public static s1.c.v<SocialProfile> getSocialProfile(final Service service, final String networkId, final String profileId) {
-        return new ApiRequest(service, "social/profiles/" + networkId + "/" + profileId).fetch().q(s1.c.i0.a.b).p(ProfileJsonMapper.INSTANCE).k(new ProfileErrorHandler(networkId));
+    public static Single<SocialProfile> getSocialProfile(final Service service, final String networkId, final String profileId) {
+        return new ApiRequest(service, "social/profiles/" + networkId + "/" + profileId).fetch().observeOn(Schedulers.io()).map(ProfileJsonMapper.INSTANCE).onErrorReturn(new ProfileErrorHandler(networkId));
     }
 
-    public static s1.c.c0.b openArticle(final Activity activity, final Service service, final Article article) {
-        return createBookmarkLink(activity, service, article, article.issue, null, null).x(new ArticleLinkHandler(article, activity), s1.c.e0.b.a.e);
+    public static Disposable openArticle(final Activity activity, final Service service, final Article article) {
+        return createBookmarkLink(activity, service, article, article.issue, null, null).subscribe(new ArticleLinkHandler(article, activity));
     }
 
-    public static s1.c.c0.b openIssuePages(final Activity activity, final Service service, final Article article, final Issue issue, final Set<Integer> selectedPages) {
+    public static Disposable openIssuePages(final Activity activity, final Service service, final Article article, final Issue issue, final Set<Integer> selectedPages) {
         // When article is non-null, createBookmarkLink builds the article link and the selected
         // pages play no part in it.
-        return createBookmarkLink(activity, service, article, issue, null, selectedPages).x(new IssueLinkHandler(activity, article, issue, selectedPages), s1.c.e0.b.a.e);
+        return createBookmarkLink(activity, service, article, issue, null, selectedPages).subscribe(new IssueLinkHandler(activity, article, issue, selectedPages));
     }
 
-    public static s1.c.c0.b openPageSet(final Activity activity, final PageSet pageSet) {
-        return AppHelper.loadPageSet(pageSet.service, pageSet.id).g(new ProgressTransformer<>(activity)).q(s1.c.b0.a.a.a()).x(new PageSetLinkHandler(activity, pageSet), Throwable::printStackTrace);
+    public static Disposable openPageSet(final Activity activity, final PageSet pageSet) {
+        return AppHelper.loadPageSet(pageSet.service, pageSet.id).compose(new ProgressTransformer<>(activity)).observeOn(AndroidSchedulers.mainThread()).subscribe(new PageSetLinkHandler(activity, pageSet), Throwable::printStackTrace);
     }
 
     @SuppressLint({ "CheckResult" })
@@ -220,7 +226,7 @@ public class ArticleUtils {
             // A comment link is handled before share and open, using the ids at article.ArticleId
             // and comment.commentKey, and handling ends here.
             if (jsonObject.has("comment") && jsonObject.get("comment").isJsonObject()) {
-                CommentsApi.getComment(service, JsonUtils.getString(jsonObject, "article.ArticleId"), JsonUtils.getString(jsonObject, "comment.commentKey")).x(new CommentLinkHandler(activity, jsonObject), s1.c.e0.b.a.e);
+                CommentsApi.getComment(service, JsonUtils.getString(jsonObject, "article.ArticleId"), JsonUtils.getString(jsonObject, "comment.commentKey")).subscribe(new CommentLinkHandler(activity, jsonObject));
                 return;
             }
             // When a link is present the content is shared instead of opened, and only this path
@@ -394,7 +400,7 @@ public class ArticleUtils {
         return file.getCanonicalPath().startsWith(prefix);
     }
 
-    public static o1.b.c.j_2 createVideoUrlDialog(final Context context, final s1.c.d0.e<String> onOk) {
+    public static o1.b.c.j_2 createVideoUrlDialog(final Context context, final Consumer<String> onOk) {
         final o1.b.c.j_2.a videoUrlBuilder = new o1.b.c.j_2.a(context, R.style.Theme_Pressreader_Info_Dialog_Alert);
         final String addVideoUrlDialogTitle = ServiceLocator.getInstance().appContext.getResources().getString(R.string.add_video);
         final AlertController.b params = videoUrlBuilder.a;
@@ -585,7 +591,7 @@ public class ArticleUtils {
             try {
                 // A profile that fails to load is logged and skipped, so the other services still
                 // contribute their countries.
-                final UserProfile syncService = cacheService.load(source, false, false).f();
+                final UserProfile syncService = cacheService.load(source, false, false).blockingGet();
                 if (syncService == null || !Country.isValid(syncService.country)) {
                     continue;
                 }
@@ -1015,13 +1021,13 @@ public class ArticleUtils {
      * otherwise the link is an empty string. Progress shows while it loads, and errors go to
      * LinkErrorHandler.
      */
-    public static s1.c.v<String> createBookmarkLink(final Activity activity, final Service service, final Article article, final Issue issue, final PageSet pageSet, Set<Integer> pages) {
-        s1.c.v result;
+    public static Single<String> createBookmarkLink(final Activity activity, final Service service, final Article article, final Issue issue, final PageSet pageSet, Set<Integer> pages) {
+        Single<String> result;
         if (article != null) {
-            result = new ApiRequest(service, String.format("v1/articles/%s/directlink/", article.getId())).get().p(LinkMapper.INSTANCE);
+            result = new ApiRequest(service, String.format("v1/articles/%s/directlink/", article.getId())).get().map(LinkMapper.INSTANCE);
         }
         else if (pageSet != null) {
-            result = AppHelper.getPageSetLink(pageSet.id, service).p(LinkMapper.INSTANCE);
+            result = AppHelper.getPageSetLink(pageSet.id, service).map(LinkMapper.INSTANCE);
         }
         else if (issue != null && issue.getLibraryItem() != null) {
             final LibraryItem newspaper = issue.getLibraryItem();
@@ -1032,16 +1038,16 @@ public class ArticleUtils {
                 pageSetForPages = newspaper.pageSetIndex.findPageSet(pages);
             }
             if (pageSetForPages == null) {
-                result = AppHelper.createPageSet(service, issue.getId(), pages).l(new PageSetLinkLoader(service)).p(LinkMapper.INSTANCE).p(new IssueLinkMapper(newspaper));
+                result = AppHelper.createPageSet(service, issue.getId(), pages).flatMap(new PageSetLinkLoader(service)).map(LinkMapper.INSTANCE).map(new IssueLinkMapper(newspaper));
             }
             else {
-                result = AppHelper.getPageSetLink(pageSetForPages.id, service).p(LinkMapper.INSTANCE);
+                result = AppHelper.getPageSetLink(pageSetForPages.id, service).map(LinkMapper.INSTANCE);
             }
         }
         else {
-            result = new s1.c.e0.e.f.p<>("");
+            result = Single.just("");
         }
-        return result.q(s1.c.b0.a.a.a()).g(new ProgressTransformer<>(activity, R.string.creating_bookmark)).i(new LinkErrorHandler(activity));
+        return result.observeOn(AndroidSchedulers.mainThread()).compose(new ProgressTransformer<>(activity, R.string.creating_bookmark)).doOnError(new LinkErrorHandler(activity));
     }
 
     @Deprecated
@@ -1094,7 +1100,7 @@ public class ArticleUtils {
         return string;
     }
 
-    public static s1.c.v<JsonElement> getCurrentSocialProfile() {
+    public static Single<JsonElement> getCurrentSocialProfile() {
         return new ApiRequest(ServiceLocator.getInstance().getServiceRepository().getActiveService(), "social/profiles/current").get();
     }
 
@@ -1102,7 +1108,7 @@ public class ArticleUtils {
         return $this$getDrawableCompat.getDrawable(id);
     }
 
-    public static s1.c.v<JsonElement> getSocialFeed(final String networkId, final String owner, final boolean forward, final String token, final int count) {
+    public static Single<JsonElement> getSocialFeed(final String networkId, final String owner, final boolean forward, final String token, final int count) {
         final ApiRequest request = new ApiRequest(ServiceLocator.getInstance().getServiceRepository().getActiveService(), "social/profiles/" + URLEncoder.encode(networkId) + "/feed");
         // Direction is always sent as 1, and the forward argument is set on the request instead. A
         // null token or owner is sent as an empty value.
@@ -1158,7 +1164,7 @@ public class ArticleUtils {
         return null;
     }
 
-    public static s1.c.v<JsonElement> getFullSocialProfile(final String networkId) {
+    public static Single<JsonElement> getFullSocialProfile(final String networkId) {
         return new ApiRequest(ServiceLocator.getInstance().getServiceRepository().getActiveService(), "social/profiles/" + URLEncoder.encode(networkId) + "/full").get();
     }
 
@@ -1246,7 +1252,7 @@ public class ArticleUtils {
                 lock.writeLock().unlock();
             }
             // Listeners are notified after the lock is released.
-            EventBus.INSTANCE.subject.c(new LocalLibrary.ItemsChangedEvent());
+            EventBus.INSTANCE.subject.onNext(new LocalLibrary.ItemsChangedEvent());
         }
         // The item is unhidden before the reader opens it.
         newspaper.setHidden(false);
@@ -1288,7 +1294,7 @@ public class ArticleUtils {
         else {
             // When no usable local item exists, the catalog entry is loaded and
             // NewspaperLoadedConsumer continues the open.
-            ServiceLocator.getInstance().getCatalog().loadNewspaper(info.cid).q(s1.c.b0.a.a.a()).x(new NewspaperLoadedConsumer(info, parent, configurator, onCallback), s1.c.e0.b.a.e);
+            ServiceLocator.getInstance().getCatalog().loadNewspaper(info.cid).observeOn(AndroidSchedulers.mainThread()).subscribe(new NewspaperLoadedConsumer(info, parent, configurator, onCallback));
         }
     }
 }

@@ -84,7 +84,7 @@ public class LinksTest {
     @Test
     public void handleLinkJsonOpensPageSetAndCommentBeforeSharing() throws Exception {
         addItem();
-        PageSet ps = AppHelper.createPageSet(service, ID, new TreeSet<>(List.of(2, 5))).f();
+        PageSet ps = AppHelper.createPageSet(service, ID, new TreeSet<>(List.of(2, 5))).blockingGet();
         handle("{'pageSet':{'id':'" + ps.id + "'},'link':'http://l/1'}");
         reader(next(), 2, 5);
         put("comments/a1/k1", "{'link':'http://c/1'}");
@@ -176,18 +176,18 @@ public class LinksTest {
     @Test
     public void socialProfilesAndFeed() throws Exception {
         put("social/profiles/fb/42", "{'networkId':'fb','id':'42','name':'Ann','photoUrl':'p'}");
-        SocialProfile p = ArticleUtils.getSocialProfile(service, "fb", "42").f();
+        SocialProfile p = ArticleUtils.getSocialProfile(service, "fb", "42").blockingGet();
         assertEquals(Arrays.asList("fb", "42", "Ann", "p"), Arrays.asList(p.networkId, p.profileId, p.name, p.photoUrl));
-        p = ArticleUtils.getSocialProfile(service, "tw", "7").f();
+        p = ArticleUtils.getSocialProfile(service, "tw", "7").blockingGet();
         assertEquals(Arrays.asList("tw", null, null, null), Arrays.asList(p.networkId, p.profileId, p.name, p.photoUrl));
         put("social/profiles/current", "{'name':'Me'}");
         put("social/profiles/fb/full", "{'name':'Full'}");
-        assertEquals(json("{'name':'Me'}"), ArticleUtils.getCurrentSocialProfile().f());
-        assertEquals(json("{'name':'Full'}"), ArticleUtils.getFullSocialProfile("fb").f());
+        assertEquals(json("{'name':'Me'}"), ArticleUtils.getCurrentSocialProfile().blockingGet());
+        assertEquals(json("{'name':'Full'}"), ArticleUtils.getFullSocialProfile("fb").blockingGet());
         put("social/profiles/fb/feed", "[1,2,3,4,5]");
-        assertEquals(json("{'items':[1,2],'token':'2'}"), ArticleUtils.getSocialFeed("fb", null, true, null, 2).f());
-        assertEquals(json("{'items':[3,4],'token':'4'}"), ArticleUtils.getSocialFeed("fb", "o", true, "2", 2).f());
-        assertEquals(json("{'items':[3,4,5],'token':'2'}"), ArticleUtils.getSocialFeed("fb", "o", false, "", 3).f());
+        assertEquals(json("{'items':[1,2],'token':'2'}"), ArticleUtils.getSocialFeed("fb", null, true, null, 2).blockingGet());
+        assertEquals(json("{'items':[3,4],'token':'4'}"), ArticleUtils.getSocialFeed("fb", "o", true, "2", 2).blockingGet());
+        assertEquals(json("{'items':[3,4,5],'token':'2'}"), ArticleUtils.getSocialFeed("fb", "o", false, "", 3).blockingGet());
     }
 
     @Test

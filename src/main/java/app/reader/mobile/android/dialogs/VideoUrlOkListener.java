@@ -3,14 +3,16 @@ package app.reader.mobile.android.dialogs;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Hands the typed video URL to onOk.
  */
 public class VideoUrlOkListener implements DialogInterface.OnClickListener {
-    private final s1.c.d0.e<String> onOk;
+    private final Consumer<String> onOk;
     private final EditText editText;
 
-    public VideoUrlOkListener(final s1.c.d0.e<String> onOk, final EditText editText) {
+    public VideoUrlOkListener(final Consumer<String> onOk, final EditText editText) {
         this.onOk = onOk;
         this.editText = editText;
     }

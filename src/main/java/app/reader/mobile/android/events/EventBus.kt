@@ -1,6 +1,8 @@
 package app.reader.mobile.android.events
 
+import io.reactivex.subjects.PublishSubject
+
 object EventBus {
     @JvmField
-    val subject = s1.c.j0.c<Any>()
+    val subject = PublishSubject.create<Any>()
 }

@@ -10,12 +10,13 @@ import app.reader.mobile.android.events.EventBus;
 import app.reader.mobile.android.locator.ServiceLocator;
 import app.reader.mobile.android.mylibrary.NewspaperInfo;
 import app.reader.mobile.android.opening.request.OpenRequest;
+import io.reactivex.functions.Consumer;
 
 /**
  * Continues an open once the catalog entry is loaded: unless the request wants only downloaded
  * issues, the issue is added to the library and opened.
  */
-public class NewspaperLoadedConsumer implements s1.c.d0.e<Newspaper> {
+public class NewspaperLoadedConsumer implements Consumer<Newspaper> {
     private final NewspaperInfo info;
     private final BaseActivity activity;
     private final OpenRequest request;
@@ -44,7 +45,7 @@ public class NewspaperLoadedConsumer implements s1.c.d0.e<Newspaper> {
         finally {
             LocalLibrary.LOCK.writeLock().unlock();
         }
-        EventBus.INSTANCE.subject.c(new LocalLibrary.ItemsChangedEvent());
+        EventBus.INSTANCE.subject.onNext(new LocalLibrary.ItemsChangedEvent());
         ArticleUtils.openNewspaperIssue(activity, info, item, onCallback);
     }
 }

@@ -20,7 +20,7 @@ public class OpenItemCallback implements Runnable {
 
     @Override
     public void run() {
-        EventBus.INSTANCE.subject.c(new LocalLibrary.ItemsChangedEvent());
+        EventBus.INSTANCE.subject.onNext(new LocalLibrary.ItemsChangedEvent());
         if (onCallback != null) {
             onCallback.run();
         }

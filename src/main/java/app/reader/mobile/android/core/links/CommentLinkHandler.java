@@ -8,11 +8,12 @@ import com.google.gson.JsonObject;
 
 import app.reader.mobile.android.json.JsonUtils;
 import app.util.AppHelper;
+import io.reactivex.functions.Consumer;
 
 /**
  * Opens the article of a comment link at the loaded comment.
  */
-public class CommentLinkHandler implements s1.c.d0.e<JsonElement> {
+public class CommentLinkHandler implements Consumer<JsonElement> {
     public static final String EXTRA_COMMENT = "comment";
 
     private final Activity activity;

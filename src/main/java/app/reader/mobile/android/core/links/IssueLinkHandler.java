@@ -11,12 +11,13 @@ import app.reader.mobile.android.core.library.LibraryItem;
 import app.reader.mobile.android.core.model.Article;
 import app.reader.mobile.android.core.model.Issue;
 import app.reader.mobile.android.locator.ServiceLocator;
+import io.reactivex.functions.Consumer;
 
 /**
  * Opens a link's issue in the reader at its pages (and article) when the library holds it, else
  * the link itself.
  */
-public class IssueLinkHandler implements s1.c.d0.e<String> {
+public class IssueLinkHandler implements Consumer<String> {
     public static final String EXTRA_PAGES = "pages";
     public static final String EXTRA_ARTICLE_ID = "article_id";
 

@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import app.article.util.ArticleUtils;
+import io.reactivex.functions.Consumer;
 
 /**
  * Tells the user that a link could not be made.
  */
-public class LinkErrorHandler implements s1.c.d0.e<Throwable> {
+public class LinkErrorHandler implements Consumer<Throwable> {
     private final Activity activity;
 
     public LinkErrorHandler(final Activity activity) {

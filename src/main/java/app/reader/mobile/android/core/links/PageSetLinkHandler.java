@@ -10,11 +10,12 @@ import java.util.Set;
 import app.reader.mobile.android.core.model.Issue;
 import app.reader.mobile.android.features.pagesets.model.PageSet;
 import app.reader.mobile.android.json.JsonUtils;
+import io.reactivex.functions.Consumer;
 
 /**
  * Opens a loaded page set, {"id", "issueId", "pages", "link"}: its issue at its pages.
  */
-public class PageSetLinkHandler implements s1.c.d0.e<JsonElement> {
+public class PageSetLinkHandler implements Consumer<JsonElement> {
     private final Activity activity;
     private final PageSet pageSet;
 

@@ -38,14 +38,14 @@ public class CatalogRepository {
     /**
      * The catalog entry of cid, read on subscription; an error when the catalog has none.
      */
-    public s1.c.v<Newspaper> loadNewspaper(final String cid) {
-        return new s1.c.v<>(Single.fromCallable(() -> {
+    public Single<Newspaper> loadNewspaper(final String cid) {
+        return Single.fromCallable(() -> {
             final Newspaper newspaper = findNewspaper(cid);
             if (newspaper == null) {
                 throw new IllegalArgumentException("No catalog entry for " + cid);
             }
             return newspaper;
-        }));
+        });
     }
 
     public int countNewspapers(final NewspaperFilter filter) {

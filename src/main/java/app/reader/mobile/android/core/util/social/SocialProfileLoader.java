@@ -19,15 +19,15 @@ public class SocialProfileLoader {
      * The kept profile unless forceReload; cacheOnly never asks the service, and gives an error
      * when none is kept.
      */
-    public s1.c.v<UserProfile> load(final Service service, final boolean forceReload, final boolean cacheOnly) {
+    public Single<UserProfile> load(final Service service, final boolean forceReload, final boolean cacheOnly) {
         final UserProfile kept = profiles.get(service.id);
         if (kept != null && (!forceReload || cacheOnly)) {
-            return new s1.c.e0.e.f.p<>(kept);
+            return Single.just(kept);
         }
         if (cacheOnly) {
-            return new s1.c.v<>(Single.error(new IllegalStateException("No profile kept for service " + service.id)));
+            return Single.error(new IllegalStateException("No profile kept for service " + service.id));
         }
-        return new ApiRequest(service, "user/profile").get().p(json -> {
+        return new ApiRequest(service, "user/profile").get().map(json -> {
             final UserProfile profile = new UserProfile();
             profile.name = JsonUtils.getString(json, "name");
             profile.country = JsonUtils.getString(json, "country");
