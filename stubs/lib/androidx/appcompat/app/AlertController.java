@@ -1,20 +1,17 @@
-// Stand-in for appcompat's AlertController; b is its AlertParams with the obfuscated fields the app sets.
+// Stand-in for appcompat's AlertController (its AAR needs appcompat's own resources): AlertParams holds what the builder sets.
 package androidx.appcompat.app;
 
 import android.content.DialogInterface;
 import android.view.View;
 
 public class AlertController {
-    public static class b {
-        /** title */
-        public CharSequence d;
-        /** view layout resource */
-        public int t;
-        /** view */
-        public View u;
-        public int positiveTextId;
-        public DialogInterface.OnClickListener positiveListener;
-        public int negativeTextId;
-        public DialogInterface.OnClickListener negativeListener;
+    public static class AlertParams {
+        public CharSequence mTitle;
+        public int mViewLayoutResId;
+        public View mView;
+        public CharSequence mPositiveButtonText;
+        public DialogInterface.OnClickListener mPositiveButtonListener;
+        public CharSequence mNegativeButtonText;
+        public DialogInterface.OnClickListener mNegativeButtonListener;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for androidx RecyclerView (not served here), with the obfuscated member names the app calls:
-// a ViewGroup holding item decorations, an adapter (e) and a layout manager (m), and children bound to adapter positions.
+// Stand-in for androidx RecyclerView (its AAR needs its own resources and androidx.core): a ViewGroup holding item
+// decorations, an adapter and a layout manager, and children bound to adapter positions.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -16,8 +16,8 @@ public class RecyclerView extends ViewGroup {
 
     private final List<Object> itemDecorations = new ArrayList<>();
     private final Map<View, Integer> adapterPositions = new WeakHashMap<>();
-    private e adapter;
-    private m layoutManager;
+    private Adapter adapter;
+    private LayoutManager layoutManager;
 
     public RecyclerView(final Context context) {
         super(context);
@@ -35,8 +35,7 @@ public class RecyclerView extends ViewGroup {
         return itemDecorations.size();
     }
 
-    /** removeItemDecorationAt */
-    public void K0(final int index) {
+    public void removeItemDecorationAt(final int index) {
         itemDecorations.remove(index);
     }
 
@@ -46,37 +45,34 @@ public class RecyclerView extends ViewGroup {
         addView(child);
     }
 
-    /** getChildAdapterPosition */
-    public int k0(final View child) {
+    public int getChildAdapterPosition(final View child) {
         final Integer position = adapterPositions.get(child);
         return position == null ? NO_POSITION : position;
     }
 
-    public e getAdapter() {
+    public Adapter getAdapter() {
         return adapter;
     }
 
-    public void setAdapter(final e adapter) {
+    public void setAdapter(final Adapter adapter) {
         this.adapter = adapter;
     }
 
-    public m getLayoutManager() {
+    public LayoutManager getLayoutManager() {
         return layoutManager;
     }
 
-    public void setLayoutManager(final m layoutManager) {
+    public void setLayoutManager(final LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }
 
-    /** Adapter */
-    public abstract static class e {
+    public abstract static class Adapter {
         public abstract int getItemCount();
     }
 
-    /** LayoutManager */
-    public static class m {
-        /** getDecoratedTop: decorations add no insets here, so it is the child's top. */
-        public int J(final View child) {
+    public static class LayoutManager {
+        /** Decorations add no insets here, so it is the child's top. */
+        public int getDecoratedTop(final View child) {
             return child.getTop();
         }
     }

@@ -25,6 +25,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.AndroidViewModel;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.reader.mobile.android.BaseActivity;
@@ -121,7 +124,7 @@ public class ArticleUtils {
     public static final void removeAllItemDecorations(final RecyclerView $this$removeAllDecoration) {
         // Runs until the decoration count reaches zero.
         while ($this$removeAllDecoration.getItemDecorationCount() > 0) {
-            $this$removeAllDecoration.K0(0);
+            $this$removeAllDecoration.removeItemDecorationAt(0);
         }
     }
 
@@ -400,20 +403,20 @@ public class ArticleUtils {
         return file.getCanonicalPath().startsWith(prefix);
     }
 
-    public static o1.b.c.j_2 createVideoUrlDialog(final Context context, final Consumer<String> onOk) {
-        final o1.b.c.j_2.a videoUrlBuilder = new o1.b.c.j_2.a(context, R.style.Theme_Pressreader_Info_Dialog_Alert);
+    public static AlertDialog createVideoUrlDialog(final Context context, final Consumer<String> onOk) {
+        final AlertDialog.Builder videoUrlBuilder = new AlertDialog.Builder(context, R.style.Theme_Pressreader_Info_Dialog_Alert);
         final String addVideoUrlDialogTitle = ServiceLocator.getInstance().appContext.getResources().getString(R.string.add_video);
-        final AlertController.b params = videoUrlBuilder.a;
-        params.d = addVideoUrlDialogTitle;
-        params.u = null;
-        params.t = R.layout.article_comments_add_video_url;
+        final AlertController.AlertParams params = videoUrlBuilder.P;
+        params.mTitle = addVideoUrlDialogTitle;
+        params.mView = null;
+        params.mViewLayoutResId = R.layout.article_comments_add_video_url;
         // The layout is inflated here as well so its URL field can be handed to the OK listener.
         final View videoUrlView = LayoutInflater.from(context).inflate(R.layout.article_comments_add_video_url, null, false);
-        videoUrlBuilder.j(videoUrlView);
+        videoUrlBuilder.setView(videoUrlView);
         final EditText videoUrl = (EditText)videoUrlView.findViewById(R.id.comments_video_url);
-        videoUrlBuilder.f(android.R.string.ok, new VideoUrlOkListener(onOk, videoUrl));
-        videoUrlBuilder.c(android.R.string.cancel, new DismissListener());
-        return videoUrlBuilder.k();
+        videoUrlBuilder.setPositiveButton(android.R.string.ok, new VideoUrlOkListener(onOk, videoUrl));
+        videoUrlBuilder.setNegativeButton(android.R.string.cancel, new DismissListener());
+        return videoUrlBuilder.show();
     }
 
     public static final <T> Result<T> toErrorResult(final Throwable $this$toError, final Context context) {
@@ -1082,8 +1085,8 @@ public class ArticleUtils {
      */
     public static final int getCellsUntilEnd(final RecyclerView $this$getCellsUntilEnd) {
         if ($this$getCellsUntilEnd.getChildCount() > 0) {
-            final int lastPos = $this$getCellsUntilEnd.k0($this$getCellsUntilEnd.getChildAt($this$getCellsUntilEnd.getChildCount() - 1));
-            final RecyclerView.e adapter = $this$getCellsUntilEnd.getAdapter();
+            final int lastPos = $this$getCellsUntilEnd.getChildAdapterPosition($this$getCellsUntilEnd.getChildAt($this$getCellsUntilEnd.getChildCount() - 1));
+            final RecyclerView.Adapter adapter = $this$getCellsUntilEnd.getAdapter();
             if (adapter != null) {
                 return adapter.getItemCount() - lastPos;
             }
@@ -1092,7 +1095,7 @@ public class ArticleUtils {
     }
 
     public static final int getColorCompat(final Context $this$getColorCompat, final int id) {
-        return o1.i.d.a.b($this$getColorCompat, id);
+        return ContextCompat.getColor($this$getColorCompat, id);
     }
 
     public static final String getConnectionErrorString(final Context $this$getConnectionErrorString) {
@@ -1168,8 +1171,8 @@ public class ArticleUtils {
         return new ApiRequest(ServiceLocator.getInstance().getServiceRepository().getActiveService(), "social/profiles/" + URLEncoder.encode(networkId) + "/full").get();
     }
 
-    public static final String getString(final o1.q.a $this$getString, final int res) {
-        final String string = $this$getString.f_3.getString(res);
+    public static final String getString(final AndroidViewModel $this$getString, final int res) {
+        final String string = $this$getString.getApplication().getString(res);
         return string;
     }
 
@@ -1180,9 +1183,9 @@ public class ArticleUtils {
         int topCellOffset;
         if ($this$getTopCellToolbarOverlap.getChildCount() > 0) {
             final View topCell = $this$getTopCellToolbarOverlap.getChildAt(0);
-            if ($this$getTopCellToolbarOverlap.k0(topCell) == 0) {
-                final RecyclerView.m layoutManager = $this$getTopCellToolbarOverlap.getLayoutManager();
-                topCellOffset = layoutManager.J(topCell) - $this$getTopCellToolbarOverlap.getPaddingTop();
+            if ($this$getTopCellToolbarOverlap.getChildAdapterPosition(topCell) == 0) {
+                final RecyclerView.LayoutManager layoutManager = $this$getTopCellToolbarOverlap.getLayoutManager();
+                topCellOffset = layoutManager.getDecoratedTop(topCell) - $this$getTopCellToolbarOverlap.getPaddingTop();
             }
             else {
                 // The first child is not item 0, so the list has scrolled past the top; this

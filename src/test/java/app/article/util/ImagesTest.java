@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.*;
 import android.view.View;
 import android.widget.EditText;
+import androidx.lifecycle.AndroidViewModel;
 import androidx.recyclerview.widget.RecyclerView;
 import app.reader.mobile.android.*;
 import app.reader.mobile.android.core.*;
@@ -113,11 +114,11 @@ public class ImagesTest {
         rv.bindChild(top, 0);
         rv.bindChild(new View(app), 45);
         assertEquals(-1, getCellsUntilEnd(rv));
-        rv.setAdapter(new RecyclerView.e() {
+        rv.setAdapter(new RecyclerView.Adapter() {
             public int getItemCount() { return 50; }
         });
         assertEquals(5, getCellsUntilEnd(rv));
-        rv.setLayoutManager(new RecyclerView.m());
+        rv.setLayoutManager(new RecyclerView.LayoutManager());
         rv.setPadding(0, 10, 0, 0);
         for (int t : new int[] {-18, -70, 20, 10}) {
             top.layout(0, t, 9, 9);
@@ -169,7 +170,7 @@ public class ImagesTest {
         assertEquals(WHITE, getColorCompat(app, android.R.color.white));
         assertEquals(48, getDrawableCompat(app, R.drawable.ic_video).getIntrinsicWidth());
         assertNotNull(getLayoutInflater(app).inflate(R.layout.article_comments_add_video_url, null).findViewById(R.id.comments_video_url));
-        assertEquals("Add video", ArticleUtils.getString(new o1.q.a(app), R.string.add_video));
+        assertEquals("Add video", ArticleUtils.getString(new AndroidViewModel(app), R.string.add_video));
         assertEquals(List.of(true, false, false, false), List.of(isGreater(2, 1), isGreater(1, 1), isGreater(null, 1), isGreater(2, null)));
     }
 }
