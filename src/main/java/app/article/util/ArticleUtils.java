@@ -50,6 +50,7 @@ import app.reader.mobile.android.core.io.BitmapFiles;
 import app.reader.mobile.android.core.io.UrlHashes;
 import app.reader.mobile.android.core.library.LibraryItem;
 import app.reader.mobile.android.core.library.LocalLibrary;
+import app.reader.mobile.android.core.library.PdfDocumentProvider;
 import app.reader.mobile.android.core.library.documents.DocumentItem;
 import app.reader.mobile.android.core.library.settings.ItemSettingsFactory;
 import app.reader.mobile.android.core.links.ArticleLinkHandler;
@@ -855,7 +856,7 @@ public class ArticleUtils {
      * container or frame is missing, when the PDF slice fails to render, or when any step throws,
      * including OutOfMemoryError.
      */
-    public static File renderArticleImage(final r1.a.a pdfDocumentProvider, final ArticleImage imageContainer, final int width) {
+    public static File renderArticleImage(final PdfDocumentProvider pdfDocumentProvider, final ArticleImage imageContainer, final int width) {
         if (imageContainer != null && imageContainer.frame != null) {
             final Article article = imageContainer.article;
             final LayoutPage layoutPage = article.page;
@@ -874,10 +875,10 @@ public class ArticleUtils {
             }
             Bitmap out = null;
             try {
-                if (highRes && pdfDocumentProvider != null && PdfDocument.isPDFSupported() && article.issue.getLibraryItem().isPdfOpen() && pdfDocumentProvider.c(pageNumber) != null) {
+                if (highRes && pdfDocumentProvider != null && PdfDocument.isPDFSupported() && article.issue.getLibraryItem().isPdfOpen() && pdfDocumentProvider.getPdfDocument(pageNumber) != null) {
                     // render the image area straight from the PDF page at 4x scale
                     out = Bitmap.createBitmap((int)(imageContainer.frame.width * 4.0f), (int)(imageContainer.frame.height * 4.0f), Bitmap.Config.RGB_565);
-                    final PdfDocument doc = pdfDocumentProvider.c(pageNumber);
+                    final PdfDocument doc = pdfDocumentProvider.getPdfDocument(pageNumber);
                     // The frame position is scaled by 4 and clamped to 0. Width and height are
                     // passed unscaled, together with the 4x factors.
                     if (!doc.renderPageSliceToBitmap(out, pageNumber, Math.max(0, (int)(imageContainer.frame.x * 4.0f)), Math.max(0, (int)(imageContainer.frame.y * 4.0f)), imageContainer.frame.width, imageContainer.frame.height, 4.0f, 4.0f)) {

@@ -16,7 +16,7 @@ import ep.odyssey.PdfDocument;
  * An issue of the local library. Its files live in "issues/&lt;issue key&gt;" under the storage
  * root: the package, the pages and text folders and the PDF.
  */
-public class LibraryItem implements r1.a.a {
+public class LibraryItem implements PdfDocumentProvider {
     public String id;
     public String cid;
     public Date date;
@@ -103,7 +103,7 @@ public class LibraryItem implements r1.a.a {
      * The open PDF, which holds every page; null when none is open.
      */
     @Override
-    public PdfDocument c(final int page) {
+    public PdfDocument getPdfDocument(final int page) {
         return pdf;
     }
 }
