@@ -122,10 +122,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class ArticleUtils {
-    public static final void removeAllItemDecorations(final RecyclerView $this$removeAllDecoration) {
+    public static final void removeAllItemDecorations(final RecyclerView recyclerView) {
         // Runs until the decoration count reaches zero.
-        while ($this$removeAllDecoration.getItemDecorationCount() > 0) {
-            $this$removeAllDecoration.removeItemDecorationAt(0);
+        while (recyclerView.getItemDecorationCount() > 0) {
+            recyclerView.removeItemDecorationAt(0);
         }
     }
 
@@ -253,13 +253,13 @@ public class ArticleUtils {
      * Shares plain text through the system chooser. The caller is put under both the androidx and
      * the older support-library extra keys, so receivers reading either key find it.
      */
-    public static void shareText(final Activity $this$createShareIntent, final String subject, final String contentUrl) {
+    public static void shareText(final Activity activity, final String subject, final String contentUrl) {
         final Intent intent = new Intent().setAction("android.intent.action.SEND");
-        intent.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", $this$createShareIntent.getPackageName());
-        intent.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", $this$createShareIntent.getPackageName());
+        intent.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", activity.getPackageName());
+        intent.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", activity.getPackageName());
         // FLAG_ACTIVITY_NEW_DOCUMENT
         intent.addFlags(524288);
-        Context context = $this$createShareIntent;
+        Context context = activity;
         Activity callingActivity;
         // Walks base contexts until an Activity is found. A context that is not a ContextWrapper
         // ends the walk with no calling activity. Since the argument is already an Activity, the
@@ -283,7 +283,7 @@ public class ArticleUtils {
         intent.putExtra("android.intent.extra.TEXT", (CharSequence) contentUrl);
         intent.putExtra("android.intent.extra.SUBJECT", subject);
         intent.setType("text/plain");
-        final String chooserTitle = $this$createShareIntent.getString(R.string.system_sharing);
+        final String chooserTitle = activity.getString(R.string.system_sharing);
         intent.setAction("android.intent.action.SEND");
         // This is a text-only share. Any stream extra and clip data are removed, so no URI travels
         // with the intent and no read grant is needed.
@@ -291,14 +291,14 @@ public class ArticleUtils {
         intent.setClipData(null);
         // drop FLAG_GRANT_READ_URI_PERMISSION
         intent.setFlags(intent.getFlags() & ~1);
-        $this$createShareIntent.startActivity(Intent.createChooser(intent, chooserTitle));
+        activity.startActivity(Intent.createChooser(intent, chooserTitle));
     }
 
     /**
      * Builds an email with the article body, and attaches the article images after downloading
      * them into the cache directory.
      */
-    public static void emailArticle(final Activity $this$emailArticle, final JsonElement json) {
+    public static void emailArticle(final Activity activity, final JsonElement json) {
         try {
             final JsonObject articleJson = JsonUtils.getObject(json, "article");
             final String link = JsonUtils.getString(json, "link");
@@ -380,7 +380,7 @@ public class ArticleUtils {
             putExtra.putExtra("android.intent.extra.SUBJECT", subject);
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", imageUris);
             try {
-                $this$emailArticle.startActivity(Intent.createChooser(intent, "Email:"));
+                activity.startActivity(Intent.createChooser(intent, "Email:"));
             }
             catch (Throwable error) {
                 error.printStackTrace();
@@ -420,20 +420,20 @@ public class ArticleUtils {
         return videoUrlBuilder.show();
     }
 
-    public static final <T> Result<T> toErrorResult(final Throwable $this$toError, final Context context) {
+    public static final <T> Result<T> toErrorResult(final Throwable error, final Context context) {
         // The throwable is not inspected; every error becomes the connection error message.
         return new Result.Error<T>(getConnectionErrorString(context), true, null, false, 12);
     }
 
-    public static void openNewspaperIssue(final BaseActivity $this$openNewspaperIssue, final NewspaperInfo info, final LibraryItem issue, final Runnable onCallback) {
+    public static void openNewspaperIssue(final BaseActivity activity, final NewspaperInfo info, final LibraryItem issue, final Runnable onCallback) {
         // The download prompt is shown only for a partly downloaded item, when the activity is
         // present and not finishing, prompts are enabled, and the item has not disabled them.
         // Otherwise the item is opened directly.
-        if (!issue.isFullyDownloaded() && $this$openNewspaperIssue != null && !$this$openNewspaperIssue.isFinishing() && AppHelper.isDownloadPromptEnabled() && !issue.promptDisabled) {
-            $this$openNewspaperIssue.showDownloadPrompt(new DownloadPromptCallback($this$openNewspaperIssue, info, onCallback), issue);
+        if (!issue.isFullyDownloaded() && activity != null && !activity.isFinishing() && AppHelper.isDownloadPromptEnabled() && !issue.promptDisabled) {
+            activity.showDownloadPrompt(new DownloadPromptCallback(activity, info, onCallback), issue);
         }
         else {
-            openNewspaperIfReady($this$openNewspaperIssue, info, onCallback);
+            openNewspaperIfReady(activity, info, onCallback);
         }
     }
 
@@ -687,7 +687,7 @@ public class ArticleUtils {
      * The subject is the article title, else the issue title with its date formatted as "MMM d
      * yyyy" in the default locale, else the URL itself.
      */
-    public static void shareArticle(final Activity $this$createShareIntent, final Article article, Issue issue, final String contentUrl) {
+    public static void shareArticle(final Activity activity, final Article article, Issue issue, final String contentUrl) {
         String subject = "";
         if (article != null) {
             if (article.getTitle() != null) {
@@ -712,7 +712,7 @@ public class ArticleUtils {
         if (issue != null) {
             // The body is the issue title and date, a blank line, then the URL. With no issue it
             // is the URL alone.
-            contentUrl2 = issue.getTitle() + " " + issue.formatDate($this$createShareIntent.getString(R.string.date_format_1), Locale.getDefault()) + "\n\n";
+            contentUrl2 = issue.getTitle() + " " + issue.formatDate(activity.getString(R.string.date_format_1), Locale.getDefault()) + "\n\n";
         }
         else {
             contentUrl2 = "";
@@ -720,11 +720,11 @@ public class ArticleUtils {
         contentUrl2 += contentUrl;
         // The intent below is built the same way as in shareText.
         final Intent intent = new Intent().setAction("android.intent.action.SEND");
-        intent.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", $this$createShareIntent.getPackageName());
-        intent.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", $this$createShareIntent.getPackageName());
+        intent.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", activity.getPackageName());
+        intent.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", activity.getPackageName());
         // FLAG_ACTIVITY_NEW_DOCUMENT
         intent.addFlags(524288);
-        Context context = $this$createShareIntent;
+        Context context = activity;
         Activity callingActivity;
         while (true) {
             if (!(context instanceof ContextWrapper)) {
@@ -745,13 +745,13 @@ public class ArticleUtils {
         intent.putExtra("android.intent.extra.TEXT", (CharSequence) contentUrl2);
         intent.putExtra("android.intent.extra.SUBJECT", subject);
         intent.setType("text/plain");
-        final String chooserTitle = $this$createShareIntent.getString(R.string.system_sharing);
+        final String chooserTitle = activity.getString(R.string.system_sharing);
         intent.setAction("android.intent.action.SEND");
         intent.removeExtra("android.intent.extra.STREAM");
         intent.setClipData(null);
         // drop FLAG_GRANT_READ_URI_PERMISSION
         intent.setFlags(intent.getFlags() & ~1);
-        $this$createShareIntent.startActivity(Intent.createChooser(intent, chooserTitle));
+        activity.startActivity(Intent.createChooser(intent, chooserTitle));
     }
 
     /**
@@ -1084,10 +1084,10 @@ public class ArticleUtils {
      * Item count minus the position reported for the last attached child; 50 items with the last
      * child at 45 gives 5. Returns -1 when there are no children or no adapter.
      */
-    public static final int getCellsUntilEnd(final RecyclerView $this$getCellsUntilEnd) {
-        if ($this$getCellsUntilEnd.getChildCount() > 0) {
-            final int lastPos = $this$getCellsUntilEnd.getChildAdapterPosition($this$getCellsUntilEnd.getChildAt($this$getCellsUntilEnd.getChildCount() - 1));
-            final RecyclerView.Adapter adapter = $this$getCellsUntilEnd.getAdapter();
+    public static final int getCellsUntilEnd(final RecyclerView recyclerView) {
+        if (recyclerView.getChildCount() > 0) {
+            final int lastPos = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+            final RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 return adapter.getItemCount() - lastPos;
             }
@@ -1095,12 +1095,12 @@ public class ArticleUtils {
         return -1;
     }
 
-    public static final int getColorCompat(final Context $this$getColorCompat, final int id) {
-        return ContextCompat.getColor($this$getColorCompat, id);
+    public static final int getColorCompat(final Context context, final int id) {
+        return ContextCompat.getColor(context, id);
     }
 
-    public static final String getConnectionErrorString(final Context $this$getConnectionErrorString) {
-        final String string = $this$getConnectionErrorString.getResources().getString(R.string.error_connection);
+    public static final String getConnectionErrorString(final Context context) {
+        final String string = context.getResources().getString(R.string.error_connection);
         return string;
     }
 
@@ -1108,8 +1108,8 @@ public class ArticleUtils {
         return new ApiRequest(ServiceLocator.getInstance().getServiceRepository().getActiveService(), "social/profiles/current").get();
     }
 
-    public static final Drawable getDrawableCompat(final Context $this$getDrawableCompat, final int id) {
-        return $this$getDrawableCompat.getDrawable(id);
+    public static final Drawable getDrawableCompat(final Context context, final int id) {
+        return context.getDrawable(id);
     }
 
     public static Single<JsonElement> getSocialFeed(final String networkId, final String owner, final boolean forward, final String token, final int count) {
@@ -1150,15 +1150,15 @@ public class ArticleUtils {
         return imageUrl;
     }
 
-    public static final LayoutInflater getLayoutInflater(final Context $this$getLayoutInflater) {
-        final LayoutInflater from = LayoutInflater.from($this$getLayoutInflater);
+    public static final LayoutInflater getLayoutInflater(final Context context) {
+        final LayoutInflater from = LayoutInflater.from(context);
         return from;
     }
 
-    public static final Period getPeriodOrNull(final Bundle $this$getPeriodOrNull, final String key) {
+    public static final Period getPeriodOrNull(final Bundle bundle, final String key) {
         // containsKey is checked first because getInt returns 0 for a missing key, which would be
         // read as a value. An unknown value also gives null.
-        final Integer int1 = $this$getPeriodOrNull.containsKey(key) ? $this$getPeriodOrNull.getInt(key) : null;
+        final Integer int1 = bundle.containsKey(key) ? bundle.getInt(key) : null;
         if (int1 != null) {
             final Period period = Period.Companion.fromValue(int1);
             if (period != null) {
@@ -1172,21 +1172,21 @@ public class ArticleUtils {
         return new ApiRequest(ServiceLocator.getInstance().getServiceRepository().getActiveService(), "social/profiles/" + URLEncoder.encode(networkId) + "/full").get();
     }
 
-    public static final String getString(final AndroidViewModel $this$getString, final int res) {
-        final String string = $this$getString.getApplication().getString(res);
+    public static final String getString(final AndroidViewModel viewModel, final int res) {
+        final String string = viewModel.getApplication().getString(res);
         return string;
     }
 
     /**
      * Returns how far the toolbar covers content, from 0 to 1.
      */
-    public static final float getTopCellToolbarOverlap(final RecyclerView $this$getTopCellToolbarOverlap, final int toolbarHeight) {
+    public static final float getTopCellToolbarOverlap(final RecyclerView recyclerView, final int toolbarHeight) {
         int topCellOffset;
-        if ($this$getTopCellToolbarOverlap.getChildCount() > 0) {
-            final View topCell = $this$getTopCellToolbarOverlap.getChildAt(0);
-            if ($this$getTopCellToolbarOverlap.getChildAdapterPosition(topCell) == 0) {
-                final RecyclerView.LayoutManager layoutManager = $this$getTopCellToolbarOverlap.getLayoutManager();
-                topCellOffset = layoutManager.getDecoratedTop(topCell) - $this$getTopCellToolbarOverlap.getPaddingTop();
+        if (recyclerView.getChildCount() > 0) {
+            final View topCell = recyclerView.getChildAt(0);
+            if (recyclerView.getChildAdapterPosition(topCell) == 0) {
+                final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+                topCellOffset = layoutManager.getDecoratedTop(topCell) - recyclerView.getPaddingTop();
             }
             else {
                 // The first child is not item 0, so the list has scrolled past the top; this
@@ -1214,9 +1214,9 @@ public class ArticleUtils {
         return toolbarOverlap;
     }
 
-    public static final boolean isGreater(final Integer $this$isGreater, final Integer value) {
+    public static final boolean isGreater(final Integer number, final Integer value) {
         // False whenever either side is null.
-        return $this$isGreater != null && value != null && $this$isGreater > value;
+        return number != null && value != null && number > value;
     }
 
     public static void openNewspaper(final BaseActivity parent, final NewspaperInfo info, final boolean forceNewTab, final boolean onlyWhenDownloaded) {
