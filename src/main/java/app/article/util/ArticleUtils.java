@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
@@ -257,8 +258,7 @@ public class ArticleUtils {
         final Intent intent = new Intent().setAction("android.intent.action.SEND");
         intent.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", activity.getPackageName());
         intent.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", activity.getPackageName());
-        // FLAG_ACTIVITY_NEW_DOCUMENT
-        intent.addFlags(524288);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         Context context = activity;
         Activity callingActivity;
         // Walks base contexts until an Activity is found. A context that is not a ContextWrapper
@@ -280,7 +280,7 @@ public class ArticleUtils {
             intent.putExtra("androidx.core.app.EXTRA_CALLING_ACTIVITY", componentName);
             intent.putExtra("android.support.v4.app.EXTRA_CALLING_ACTIVITY", componentName);
         }
-        intent.putExtra("android.intent.extra.TEXT", (CharSequence) contentUrl);
+        intent.putExtra("android.intent.extra.TEXT", contentUrl);
         intent.putExtra("android.intent.extra.SUBJECT", subject);
         intent.setType("text/plain");
         final String chooserTitle = activity.getString(R.string.system_sharing);
@@ -289,8 +289,7 @@ public class ArticleUtils {
         // with the intent and no read grant is needed.
         intent.removeExtra("android.intent.extra.STREAM");
         intent.setClipData(null);
-        // drop FLAG_GRANT_READ_URI_PERMISSION
-        intent.setFlags(intent.getFlags() & ~1);
+        intent.setFlags(intent.getFlags() & ~Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, chooserTitle));
     }
 
@@ -306,23 +305,23 @@ public class ArticleUtils {
             final ArrayList<Uri> imageUris = new ArrayList<Uri>();
             if (!article.getImages().isEmpty()) {
                 final File tempDir = StorageUtils.getCacheDir(null);
-                int drawable = 0;
+                int untitledImageCount = 0;
                 for (final ArticleImage img : article.getImages()) {
                     try {
                         // A failure on one image skips only that image, and the email still goes
                         // out with the rest.
                         String imgName = img.title.text;
-                        if (TextUtils.isEmpty((CharSequence)imgName) && img.caption != null) {
+                        if (TextUtils.isEmpty(imgName) && img.caption != null) {
                             imgName = img.caption.text;
                         }
-                        if (TextUtils.isEmpty((CharSequence)imgName) && article.getTitle() != null && !TextUtils.isEmpty((CharSequence)article.getTitle().text)) {
+                        if (TextUtils.isEmpty(imgName) && article.getTitle() != null && !TextUtils.isEmpty(article.getTitle().text)) {
                             // Only images with neither a title nor a caption use the article
                             // title, numbered from the second one on: "Budget.jpg", then
                             // "Budget1.jpg", then "Budget2.jpg".
-                            imgName = article.getTitle().text + ((drawable == 0) ? "" : Integer.valueOf(drawable));
-                            ++drawable;
+                            imgName = article.getTitle().text + ((untitledImageCount == 0) ? "" : untitledImageCount);
+                            ++untitledImageCount;
                         }
-                        if (TextUtils.isEmpty((CharSequence)imgName)) {
+                        if (TextUtils.isEmpty(imgName)) {
                             imgName = "" + System.currentTimeMillis();
                         }
                         File localImage = new File(tempDir, imgName + ".jpg");
@@ -335,9 +334,7 @@ public class ArticleUtils {
                         // written in tempDir. If it cannot, a timestamp name is used instead.
                         localImage.delete();
                         if (!localImage.createNewFile()) {
-                            final StringBuilder append = new StringBuilder().append("");
-                            final long currentTimeMillis = System.currentTimeMillis();
-                            localImage = new File(tempDir, append.append(currentTimeMillis).append(".jpg").toString());
+                            localImage = new File(tempDir, System.currentTimeMillis() + ".jpg");
                         }
                         // The probe file is removed again so that only a finished download leaves
                         // a file. Images whose download produced nothing are not attached.
@@ -354,30 +351,27 @@ public class ArticleUtils {
                     }
                 }
             }
-            String comment;
             final Intent intent = new Intent().setAction("android.intent.action.SEND_MULTIPLE");
             final String to = JsonUtils.getString(json, "to");
-            if (!TextUtils.isEmpty((CharSequence)to)) {
+            if (!TextUtils.isEmpty(to)) {
                 intent.putExtra("android.intent.extra.EMAIL", new String[] { to.replace("[", " ").replace("]", " ").trim() });
             }
             intent.setType("plain/text");
-            String newComment;
-            final String comment2 = newComment = JsonUtils.getString(json, "comment");
-            if (!TextUtils.isEmpty((CharSequence)newComment)) {
+            String comment = JsonUtils.getString(json, "comment");
+            if (!TextUtils.isEmpty(comment)) {
                 // The user's comment is separated from the article body by a line break. A missing
                 // comment becomes an empty string, so "null" never reaches the body.
-                newComment = comment2 + " <br></br>";
+                comment = comment + " <br></br>";
             }
-            if (newComment == null) {
-                newComment = "";
+            if (comment == null) {
+                comment = "";
             }
-            comment = newComment;
             final String subject = JsonUtils.getString(json, "subject");
             final String finalBody = EmailBodyBuilder.build(article, link);
             // Newlines become <br></br> before Html.fromHtml, which would otherwise collapse them
             // into spaces.
-            final Intent putExtra = intent.putExtra("android.intent.extra.TEXT", Html.fromHtml("<html><body>" + (comment + finalBody).replace("\n", "<br></br>") + "</body><html>"));
-            putExtra.putExtra("android.intent.extra.SUBJECT", subject);
+            intent.putExtra("android.intent.extra.TEXT", Html.fromHtml("<html><body>" + (comment + finalBody).replace("\n", "<br></br>") + "</body><html>"));
+            intent.putExtra("android.intent.extra.SUBJECT", subject);
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", imageUris);
             try {
                 activity.startActivity(Intent.createChooser(intent, "Email:"));
@@ -414,7 +408,7 @@ public class ArticleUtils {
         // The layout is inflated here as well so its URL field can be handed to the OK listener.
         final View videoUrlView = LayoutInflater.from(context).inflate(R.layout.article_comments_add_video_url, null, false);
         videoUrlBuilder.setView(videoUrlView);
-        final EditText videoUrl = (EditText)videoUrlView.findViewById(R.id.comments_video_url);
+        final EditText videoUrl = videoUrlView.findViewById(R.id.comments_video_url);
         videoUrlBuilder.setPositiveButton(android.R.string.ok, new VideoUrlOkListener(onOk, videoUrl));
         videoUrlBuilder.setNegativeButton(android.R.string.cancel, new DismissListener());
         return videoUrlBuilder.show();
@@ -488,22 +482,21 @@ public class ArticleUtils {
         final Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        // SRC_IN keeps the icon's shape from its alpha and fills it with the filter colour; -1 is
-        // opaque white.
-        drawable.setColorFilter(new PorterDuffColorFilter(-1, PorterDuff.Mode.SRC_IN));
+        // SRC_IN keeps the icon's shape from its alpha and fills it with the filter colour.
+        drawable.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
         drawable.draw(canvas);
         canvas.setBitmap(null);
         // draw the white icon centered over the given bitmap
         final Canvas resultCanvas = new Canvas(result);
         // Centring example: a 300x200 result with a 96 px icon gives left 102 and top 52. A result
         // smaller than the icon gets negative offsets and shows only the middle of the icon.
-        resultCanvas.drawBitmap(bitmap, ((resultCanvas.getWidth() - iconSize) * 1.0f) / 2.0f, ((resultCanvas.getHeight() - iconSize) * 1.0f) / 2.0f, null);
+        resultCanvas.drawBitmap(bitmap, (resultCanvas.getWidth() - iconSize) / 2.0f, (resultCanvas.getHeight() - iconSize) / 2.0f, null);
         resultCanvas.setBitmap(null);
         // The temporary icon bitmap is recycled; result is left to the caller.
         bitmap.recycle();
     }
 
-    public static List<BannerItem> buildBannerItems(boolean includeFreeCards, final NewspaperFilter sourceFilter, final SocialProfileLoader cacheService) {
+    public static List<BannerItem> buildBannerItems(boolean includeFreeCards, final NewspaperFilter sourceFilter, final SocialProfileLoader profileLoader) {
         final ArrayList<BannerItem> items = new ArrayList<BannerItem>(3);
         // The caller's filter is changed here. Its selection is cleared, and every banner filter
         // below is cloned from it afterwards, so none of them carries a selection.
@@ -513,9 +506,9 @@ public class ArticleUtils {
             final CatalogRepository catalog = ServiceLocator.getInstance().getCatalog();
             final ArrayList<CatalogRepository.TypeCount> typeCounts = new ArrayList<CatalogRepository.TypeCount>();
             final StringBuilder where = new StringBuilder(CatalogRepository.buildServiceClause(sourceFilter.getServices(), "newspapers.service_id"));
-            final ArrayList args = new ArrayList<>();
+            final ArrayList<String> args = new ArrayList<>();
             catalog.appendFilter(sourceFilter, where, args);
-            final Cursor cursor = DatabaseHelper.rawQuery("SELECT newspapers.type, count(DISTINCT newspapers.cid) FROM newspapers WHERE " + where + " GROUP BY newspapers.type", (String[]) args.toArray(new String[args.size()]));
+            final Cursor cursor = DatabaseHelper.rawQuery("SELECT newspapers.type, count(DISTINCT newspapers.cid) FROM newspapers WHERE " + where + " GROUP BY newspapers.type", args.toArray(new String[0]));
             if (cursor != null) {
                 try {
                     while (cursor.moveToNext()) {
@@ -536,22 +529,21 @@ public class ArticleUtils {
                 }
             }
             final Collator collator = Collator.getInstance();
-            // Strength 1 is Collator.SECONDARY: accents count in the comparison, letter case does
-            // not.
-            collator.setStrength(1);
+            // Accents count in the comparison, letter case does not.
+            collator.setStrength(Collator.SECONDARY);
             Collections.sort(typeCounts, new TypeCountComparator(catalog, collator));
             for (final CatalogRepository.TypeCount typeCount : typeCounts) {
                 final String name = typeCount.type.getLocalizedName();
-                final BannerItem itemNewspapers = new BannerItem(1, name);
+                final BannerItem typeBanner = new BannerItem(1, name);
                 final NewspaperFilter typeFilter = sourceFilter.clone();
-                itemNewspapers.filter = typeFilter;
+                typeBanner.filter = typeFilter;
                 typeFilter.type = typeCount.type;
-                itemNewspapers.count = typeCount.count;
+                typeBanner.count = typeCount.count;
                 typeFilter.setTitle(name);
                 // Only Newspaper gets the "newspapers" key; every other type, not just magazines,
                 // is keyed "magazines".
-                itemNewspapers.filter.setKey(typeCount.type == Newspaper.Type.Newspaper ? "newspapers" : "magazines");
-                items.add(itemNewspapers);
+                typeBanner.filter.setKey(typeCount.type == Newspaper.Type.Newspaper ? "newspapers" : "magazines");
+                items.add(typeBanner);
             }
             // The books banner is added without a query and always shows a count of 0. It needs
             // both the books feature and a non-empty books endpoint.
@@ -575,11 +567,11 @@ public class ArticleUtils {
             freeFilter.mode = NewspaperFilter.Mode.Free;
             final int freeCount = ServiceLocator.getInstance().getCatalog().countNewspapers(freeFilter);
             if (freeCount > 0) {
-                final String name2 = ServiceLocator.getInstance().appContext.getString(R.string.free_titles_20char_max);
-                final BannerItem itemFree = new BannerItem(1, name2);
+                final String freeTitle = ServiceLocator.getInstance().appContext.getString(R.string.free_titles_20char_max);
+                final BannerItem itemFree = new BannerItem(1, freeTitle);
                 itemFree.filter = freeFilter;
                 itemFree.count = freeCount;
-                freeFilter.setTitle(name2);
+                freeFilter.setTitle(freeTitle);
                 itemFree.filter.setKey("free");
                 items.add(itemFree);
             }
@@ -591,15 +583,15 @@ public class ArticleUtils {
         if (Country.isValid(ServiceLocator.getInstance().getDeviceSettings().geo.countryCode)) {
             countrySet.add(ServiceLocator.getInstance().getDeviceSettings().geo.countryCode.toLowerCase());
         }
-        for (final Service source : ServiceLocator.getInstance().getServiceManager().getServices()) {
+        for (final Service service : ServiceLocator.getInstance().getServiceManager().getServices()) {
             try {
                 // A profile that fails to load is logged and skipped, so the other services still
                 // contribute their countries.
-                final UserProfile syncService = cacheService.load(source, false, false).blockingGet();
-                if (syncService == null || !Country.isValid(syncService.country)) {
+                final UserProfile profile = profileLoader.load(service, false, false).blockingGet();
+                if (profile == null || !Country.isValid(profile.country)) {
                     continue;
                 }
-                countrySet.add(syncService.country.toLowerCase());
+                countrySet.add(profile.country.toLowerCase());
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -610,11 +602,11 @@ public class ArticleUtils {
         final NewspaperFilter favoritesFilter = new NewspaperFilter(NewspaperFilter.Mode.Favorites);
         final ArrayList<Country> countries = new ArrayList<Country>();
         final StringBuilder where = new StringBuilder(CatalogRepository.buildServiceClause(favoritesFilter.getServices(), "newspapers.service_id"));
-        final ArrayList args = new ArrayList<>();
+        final ArrayList<String> args = new ArrayList<>();
         catalog.appendFilter(favoritesFilter, where, args);
         // Any failure of this query is swallowed and leaves countries empty.
         try {
-            final Cursor cursor = DatabaseHelper.rawQuery(" SELECT iso_code, name, count(distinct newspapers.cid) counter  FROM countries C  INNER JOIN newspapers ON newspapers.country_iso_code=C.iso_code WHERE " + where + " GROUP BY iso_code", (String[]) args.toArray(new String[args.size()]));
+            final Cursor cursor = DatabaseHelper.rawQuery(" SELECT iso_code, name, count(distinct newspapers.cid) counter  FROM countries C  INNER JOIN newspapers ON newspapers.country_iso_code=C.iso_code WHERE " + where + " GROUP BY iso_code", args.toArray(new String[0]));
             if (cursor != null) {
                 try {
                     final int code = cursor.getColumnIndex("iso_code");
@@ -628,7 +620,7 @@ public class ArticleUtils {
                     cursor.close();
                 }
                 final Collator collator = Collator.getInstance();
-                collator.setStrength(1);
+                collator.setStrength(Collator.SECONDARY);
                 Collections.sort(countries, new CountryNameComparator(catalog, collator));
             }
         }
@@ -643,34 +635,34 @@ public class ArticleUtils {
         if (countrySet.isEmpty()) {
             // fall back to the network country, then to the device locale
             final TelephonyManager manager = (TelephonyManager)ServiceLocator.getInstance().appContext.getSystemService("phone");
-            String code2 = "";
+            String countryCode = "";
             if (manager != null) {
-                code2 = manager.getNetworkCountryIso();
+                countryCode = manager.getNetworkCountryIso();
             }
-            if (TextUtils.isEmpty((CharSequence)code2)) {
-                code2 = ServiceLocator.getInstance().appContext.getResources().getConfiguration().locale.getCountry();
+            if (TextUtils.isEmpty(countryCode)) {
+                countryCode = ServiceLocator.getInstance().appContext.getResources().getConfiguration().locale.getCountry();
             }
             // This Country only carries the code; its id and name are not used below.
-            final Country sourceCountry = TextUtils.isEmpty((CharSequence)code2) ? null : new Country(0L, "Unknown", code2.toLowerCase());
+            final Country sourceCountry = TextUtils.isEmpty(countryCode) ? null : new Country(0L, "Unknown", countryCode.toLowerCase());
             if (sourceCountry != null) {
                 countrySet.add(sourceCountry.code.toLowerCase());
             }
         }
-        for (final String code3 : countrySet) {
-            if (TextUtils.isEmpty((CharSequence)code3)) {
+        for (final String code : countrySet) {
+            if (TextUtils.isEmpty(code)) {
                 continue;
             }
             // When the Country built from a code has an empty name, no banner is made for it.
-            final Country country2 = new Country(code3, null, 0);
-            if (TextUtils.isEmpty((CharSequence)country2.name)) {
+            final Country country = new Country(code, null, 0);
+            if (TextUtils.isEmpty(country.name)) {
                 continue;
             }
-            final BannerItem banner = new BannerItem(2, country2.name);
+            final BannerItem banner = new BannerItem(2, country.name);
             final NewspaperFilter countryFilter = sourceFilter.clone();
             banner.filter = countryFilter;
-            countryFilter.country = country2;
-            countryFilter.setTitle(country2.name);
-            banner.filter.setKey("country." + country2.code);
+            countryFilter.country = country;
+            countryFilter.setTitle(country.name);
+            banner.filter.setKey("country." + country.code);
             // Each country banner keeps the source sort order and is dropped when no title matches
             // it.
             banner.filter.setSortOrder(sourceFilter.sortOrder);
@@ -708,22 +700,21 @@ public class ArticleUtils {
         if (article != null && issue == null) {
             issue = article.issue;
         }
-        String contentUrl2;
+        String text;
         if (issue != null) {
             // The body is the issue title and date, a blank line, then the URL. With no issue it
             // is the URL alone.
-            contentUrl2 = issue.getTitle() + " " + issue.formatDate(activity.getString(R.string.date_format_1), Locale.getDefault()) + "\n\n";
+            text = issue.getTitle() + " " + issue.formatDate(activity.getString(R.string.date_format_1), Locale.getDefault()) + "\n\n";
         }
         else {
-            contentUrl2 = "";
+            text = "";
         }
-        contentUrl2 += contentUrl;
+        text += contentUrl;
         // The intent below is built the same way as in shareText.
         final Intent intent = new Intent().setAction("android.intent.action.SEND");
         intent.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", activity.getPackageName());
         intent.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", activity.getPackageName());
-        // FLAG_ACTIVITY_NEW_DOCUMENT
-        intent.addFlags(524288);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         Context context = activity;
         Activity callingActivity;
         while (true) {
@@ -742,15 +733,14 @@ public class ArticleUtils {
             intent.putExtra("androidx.core.app.EXTRA_CALLING_ACTIVITY", componentName);
             intent.putExtra("android.support.v4.app.EXTRA_CALLING_ACTIVITY", componentName);
         }
-        intent.putExtra("android.intent.extra.TEXT", (CharSequence) contentUrl2);
+        intent.putExtra("android.intent.extra.TEXT", text);
         intent.putExtra("android.intent.extra.SUBJECT", subject);
         intent.setType("text/plain");
         final String chooserTitle = activity.getString(R.string.system_sharing);
         intent.setAction("android.intent.action.SEND");
         intent.removeExtra("android.intent.extra.STREAM");
         intent.setClipData(null);
-        // drop FLAG_GRANT_READ_URI_PERMISSION
-        intent.setFlags(intent.getFlags() & ~1);
+        intent.setFlags(intent.getFlags() & ~Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, chooserTitle));
     }
 
@@ -792,8 +782,8 @@ public class ArticleUtils {
         }
         final List<String> allIssues = new ArrayList<String>();
         final Calendar calendarOld = Calendar.getInstance();
-        // Field 5 is Calendar.DAY_OF_MONTH, so the cutoff is seven days before now.
-        calendarOld.add(5, -7);
+        // The cutoff is seven days before now.
+        calendarOld.add(Calendar.DAY_OF_MONTH, -7);
         final Date oldestOpenDate = calendarOld.getTime();
         for (final LibraryItem newspaper : allNewspapers) {
             allIssues.add(newspaper.getIssueKey(false));
@@ -819,7 +809,7 @@ public class ArticleUtils {
             if (cacheRoot == null || !cacheRoot.exists()) {
                 continue;
             }
-            final int currentYear = Calendar.getInstance().get(1);
+            final int currentYear = Calendar.getInstance().get(Calendar.YEAR);
             final List<String> years = new ArrayList<String>();
             for (int i = -5; i < 5; ++i) {
                 years.add(String.valueOf(currentYear + i));
@@ -1056,7 +1046,7 @@ public class ArticleUtils {
 
     @Deprecated
     public static File downloadImageFile(final ArticleImage imageContainer, final int screenWidth, final boolean forceFullWidth) {
-        if (!TextUtils.isEmpty((CharSequence)imageContainer.getUrl())) {
+        if (!TextUtils.isEmpty(imageContainer.getUrl())) {
             try {
                 final String imageUrl = getImageUrl(imageContainer, screenWidth, forceFullWidth);
                 final URL url = new URL(imageUrl);
@@ -1100,8 +1090,7 @@ public class ArticleUtils {
     }
 
     public static final String getConnectionErrorString(final Context context) {
-        final String string = context.getResources().getString(R.string.error_connection);
-        return string;
+        return context.getResources().getString(R.string.error_connection);
     }
 
     public static Single<JsonElement> getCurrentSocialProfile() {
@@ -1127,7 +1116,7 @@ public class ArticleUtils {
     public static String getImageUrl(final ArticleImage imageContainer, final int screenWidth, final boolean forceFullWidth) {
         String imageUrl = imageContainer.getUrl();
         // An empty or null URL is returned unchanged.
-        if (TextUtils.isEmpty((CharSequence)imageUrl)) {
+        if (TextUtils.isEmpty(imageUrl)) {
             return imageUrl;
         }
         if (forceFullWidth && imageContainer.frame != null && imageContainer.frame.width > 0 && screenWidth > 0) {
@@ -1151,16 +1140,15 @@ public class ArticleUtils {
     }
 
     public static final LayoutInflater getLayoutInflater(final Context context) {
-        final LayoutInflater from = LayoutInflater.from(context);
-        return from;
+        return LayoutInflater.from(context);
     }
 
     public static final Period getPeriodOrNull(final Bundle bundle, final String key) {
         // containsKey is checked first because getInt returns 0 for a missing key, which would be
         // read as a value. An unknown value also gives null.
-        final Integer int1 = bundle.containsKey(key) ? bundle.getInt(key) : null;
-        if (int1 != null) {
-            final Period period = Period.Companion.fromValue(int1);
+        final Integer value = bundle.containsKey(key) ? bundle.getInt(key) : null;
+        if (value != null) {
+            final Period period = Period.Companion.fromValue(value);
             if (period != null) {
                 return period;
             }
@@ -1173,8 +1161,7 @@ public class ArticleUtils {
     }
 
     public static final String getString(final AndroidViewModel viewModel, final int res) {
-        final String string = viewModel.getApplication().getString(res);
-        return string;
+        return viewModel.getApplication().getString(res);
     }
 
     /**
