@@ -909,9 +909,9 @@ class AppConfig(val context: Context) {
 
         companion object {
             fun fromValue(value: Int): NewsFeedType {
-                for (ordinal in values()) {
-                    if (ordinal.value == value)
-                        return ordinal
+                for (entry in values()) {
+                    if (entry.value == value)
+                        return entry
                 }
                 return Unknown
             }
@@ -928,9 +928,9 @@ class AppConfig(val context: Context) {
 
         companion object {
             fun fromValue(value: Int): AuthType? {
-                for (ordinal in values()) {
-                    if (ordinal.value == value)
-                        return ordinal
+                for (entry in values()) {
+                    if (entry.value == value)
+                        return entry
                 }
                 return null
             }
@@ -947,9 +947,9 @@ class AppConfig(val context: Context) {
 
         companion object {
             fun fromValue(value: Int): ArticleAccessMode {
-                for (ordinal in values()) {
-                    if (ordinal.value == value) {
-                        return ordinal
+                for (entry in values()) {
+                    if (entry.value == value) {
+                        return entry
                     }
                 }
                 return Free
